@@ -158,7 +158,7 @@ public class CacheStorage {
 		}
 
 		int storedNum = KeyValueStore.countMatching(this.context, this.prefixKey("*"));
-		if (storedNum <= this.maxEvents) {
+		if (storedNum < this.maxEvents) {
 			String eventStr = eventObject.toString();
 			Logger.debug(this.logTag(), "Caching event: " + eventStr);
 
@@ -193,6 +193,7 @@ public class CacheStorage {
 	 */
 	public void removeEvent(JSONObject eventObject) {
 		KeyValueStore.deleteKey(this.context, this.storageKey(eventObject));
+		this.refreshEmpty();
 	}
 
 	/**
