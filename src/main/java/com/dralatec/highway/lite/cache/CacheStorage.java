@@ -91,8 +91,7 @@ public class CacheStorage {
 	private String storageKey(JSONObject eventObject) {
 		String key = null;
 		try {
-			key = eventObject.getString("uuid");
-			key = this.prefixKey(key);
+			key = this.prefixKey(eventObject.getString("uuid"));
 		} catch (JSONException jsonEx) {
 			Logger.error(logTag(), "Couldn't get storage key for event!");
 		}
